@@ -1,0 +1,6 @@
+package com.sky.lib.gateway.listener;
+
+public interface ProListener {
+    void onSuccess(Object object);
+    void onFail(String errorMsg);
+}

@@ -1,0 +1,23 @@
+package com.sky.lib.gateway.utils;
+
+import android.text.TextUtils;
+
+public class StringUtil {
+    public static String removeColon(String str){
+        // Null or empty input is returned as is.
+        if(TextUtils.isEmpty(str)){
+            return str;
+        }
+        // 使用String.split()分割，然后拼接
+        String[] str_l = str.split(":");
+        StringBuilder sb = new StringBuilder();
+        // "a:b:" becomes "ab"; "::" splits into no parts and yields "".
+        if(str_l!=null&&str_l.length>0){
+            for (String s : str_l) {
+                sb.append(s);
+            }
+        }
+       return sb.toString();
+
+    }
+}
