@@ -25,7 +25,7 @@ public class GetGatewayHandler {
      * address, so the index is 0.
      */
     private static int roundrobin = 0;
-    private static final String GATEWAY_HOST = "192.168.10.1";
+    private static final String GATEWAY_HOST = System.getProperty("gateway.host", "192.168.10.1");
     private static final int GATEWAY_PORT = 8001;
     private static final int TIME_OUT_TIME = 10000;
     /**
