@@ -29,6 +29,7 @@ public class GatewayStub implements Closeable {
     private final byte[] snid;
     private final byte[] mac;
     private final ServerSocket server;
+    private final Thread thread;
     private volatile byte[] yunHost = new byte[32];
     private volatile String encryptType;
     private volatile String bssid;
@@ -42,7 +43,7 @@ public class GatewayStub implements Closeable {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress("127.0.0.1", PORT));
-        Thread thread = new Thread(this::serve, "gateway-stub");
+        thread = new Thread(this::serve, "gateway-stub");
         thread.setDaemon(true);
         thread.start();
     }
@@ -131,8 +132,14 @@ public class GatewayStub implements Closeable {
         return password;
     }
 
+    /** Returns once the port is free again. */
     @Override
     public void close() throws IOException {
         server.close();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -13,6 +13,8 @@ import android.net.wifi.ScanResult;
 import com.google.gson.JsonObject;
 import com.sky.lib.gateway.bean.VO.ConfigWifiVO;
 import com.sky.lib.gateway.enums.ErrorEnums;
+import com.sky.lib.gateway.handler.SetYunServerHandler;
+import com.sky.lib.gateway.protocol.CnRequestSetServer;
 import com.sky.lib.gateway.stub.GatewayStub;
 
 import org.junit.After;
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +84,46 @@ public class ConfigGatewayWifiTest {
         assertTrue(answer, answer.startsWith("onFail: "));
         assertEquals(ErrorEnums.CONNECT_GATEWAY_WIFI_ERROR.getCode(),
                 respMsg(answer.substring("onFail: ".length())).get("code").getAsInt());
+    }
+
+    @Test
+    public void configGatewayWifiSendsMultiByteNamesWhole() throws Exception {
+        ScanResult family = network("家里的网络", "aa:bb:cc:00:00:04", "[WPA2-PSK-CCMP][ESS]");
+        phone.scan(gatewayHotspot, family);
+        ConfigWifiVO vo = vo(gatewayHotspot, "密码secret88", "cloud.example.com");
+        vo.setConfigWifiScanResult(family);
+        GatewayInterface.configGatewayWifi(vo, phone.listener());
+        String answer = phone.play("SkyworthHA_01", "家里的网络", gateway);
+
+        assertTrue(answer, answer.startsWith("onSuccess: "));
+        assertEquals("家里的网络", gateway.getSsid());
+        assertEquals("密码secret88", gateway.getPassword());
+    }
+
+    @Test
+    public void configGatewayWifiFailsWhenTheGatewayNeverGivesItsInfo() throws Exception {
+        gateway.close();
+        phone.connectTo("SkyworthHA_01");
+        GatewayInterface.configGatewayWifi(vo(gatewayHotspot, "secret88", "cloud.example.com"), phone.listener());
+        String answer = phone.play("SkyworthHA_01", "Home", gateway);
+
+        assertTrue(answer, answer != null && answer.startsWith("onFail: "));
+        assertEquals(ErrorEnums.CONNECT_GATEWAY_WIFI_ERROR.getCode(),
+                respMsg(answer.substring("onFail: ".length())).get("code").getAsInt());
+    }
+
+    @Test
+    public void setServerFailsWhenTheGatewayNeverAnswers() throws Exception {
+        gateway.close();
+        try (ServerSocket silent = new ServerSocket()) {
+            silent.setReuseAddress(true);
+            silent.bind(new InetSocketAddress("127.0.0.1", GatewayStub.PORT));
+            new SetYunServerHandler(new CnRequestSetServer("1A2B3C4D", "cloud.example.com", "A1B2C3D4E5F6"))
+                    .connectAndSendPro(phone.listener());
+            String answer = phone.play("SkyworthHA_01", "Home", gateway);
+
+            assertTrue(answer, answer != null && answer.startsWith("onFail: "));
+        }
     }
 
     @Test

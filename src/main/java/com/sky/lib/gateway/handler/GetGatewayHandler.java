@@ -47,14 +47,19 @@ public class GetGatewayHandler {
                 try {
                     InetAddress[] inetAddresses = InetAddress.getAllByName(GATEWAY_HOST);
                     client.connect(new InetSocketAddress(inetAddresses[roundrobin++ % inetAddresses.length], GATEWAY_PORT), TIME_OUT_TIME);
+                    client.setSoTimeout(TIME_OUT_TIME);
                     OutputStream outputStream = client.getOutputStream();
                     outputStream.write(HexByteUtil.hexStringToBytes(GET_GATEWAY_PRO));
-                    // The reply is read on a second thread, and only that thread closes the
-                    // socket.
+                    // The reply is read on a second thread, which then closes the socket.
                     initInputStream(client);
                 } catch (Exception e) {
                     if (proListener != null) {
                         proListener.onFail(e.getMessage());
+                    }
+                    try {
+                        client.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
                     }
                 }
             }

@@ -44,6 +44,7 @@ public class SetWifiHandler {
                 try {
                     InetAddress[] inetAddresses = InetAddress.getAllByName(GATEWAY_HOST);
                     client.connect(new InetSocketAddress(inetAddresses[roundrobin++ % inetAddresses.length], GATEWAY_PORT), TIME_OUT_TIME);
+                    client.setSoTimeout(TIME_OUT_TIME);
                     OutputStream outputStream = client.getOutputStream();
                     outputStream.write(cnRequestSetWifi.getMessagesBytes());
                     // The reply is read on a separate thread, which also closes the socket.
@@ -51,6 +52,11 @@ public class SetWifiHandler {
                 } catch (Exception e) {
                     if (proListener != null) {
                         proListener.onFail(e.getMessage());
+                    }
+                    try {
+                        client.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
                     }
                 }
             }

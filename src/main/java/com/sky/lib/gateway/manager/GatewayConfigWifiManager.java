@@ -165,6 +165,17 @@ public class GatewayConfigWifiManager {
 
             @Override
             public void onFail(String errorMsg) {
+                failTimes ++;
+                if (failTimes > 5) {
+                    failTimes = 0;
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            proListener.onFail(RespMsg.buildRespMsg(ErrorEnums.CONNECT_GATEWAY_WIFI_ERROR.getCode(), ErrorEnums.CONNECT_GATEWAY_WIFI_ERROR.getMsg()));
+                        }
+                    });
+                    return;
+                }
                 long delay = 1000;
                 if (failTimes >= 2) {
                     delay = 2000;

@@ -28,8 +28,8 @@ public class CnRequestSetWifi extends CnMessage {
         this.password = toHexString(password);
 
 
-        this.ssidLength = Integer.toHexString(ssid.length());
-        this.passwordLength = Integer.toHexString(password.length());
+        this.ssidLength = Integer.toHexString(this.ssid.length() / 2);
+        this.passwordLength = Integer.toHexString(this.password.length() / 2);
 
         if (this.ssidLength.length() == 1) {
             this.ssidLength = "0" + this.ssidLength;
