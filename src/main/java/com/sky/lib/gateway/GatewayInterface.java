@@ -11,6 +11,7 @@ import com.sky.lib.gateway.enums.ErrorEnums;
 import com.sky.lib.gateway.exception.ConfigWifiException;
 import com.sky.lib.gateway.listener.ProListener;
 import com.sky.lib.gateway.manager.GatewayConfigWifiManager;
+import com.sky.lib.gateway.utils.WirelessUtil;
 
 import java.util.ArrayList;
 
@@ -84,9 +85,9 @@ public class GatewayInterface {
         if (TextUtils.isEmpty(wifiSsid)){
             return null;
         }
-        // Tag 3 picks the list searched here. The first exact, case-sensitive SSID match wins, and
+        // Every scanned network is searched. The first exact, case-sensitive SSID match wins, and
         // no match returns null.
-        ArrayList<ScanResult> wifiScanResultsNormal = gatewayConfigWifiManager.getWifiList(3);
+        ArrayList<ScanResult> wifiScanResultsNormal = gatewayConfigWifiManager.getWifiList(WirelessUtil.TAG_ALL);
         if (wifiScanResultsNormal != null && wifiScanResultsNormal.size() > 0){
             for (ScanResult scanResult : wifiScanResultsNormal){
                 if (scanResult.SSID.equals(wifiSsid)){

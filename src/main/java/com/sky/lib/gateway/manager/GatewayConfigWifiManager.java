@@ -233,7 +233,7 @@ public class GatewayConfigWifiManager {
     private long removeAndConnectNetById(int netId) {
         long startTime = System.currentTimeMillis();
         for (int i = 0; i < 4; i++) {
-            if (wirelessUtil.wifiEnable() && wirelessUtil.getCurrentSSid().contains("SkyworthHA")) {
+            if (wirelessUtil.wifiEnable() && wirelessUtil.getCurrentSSid().contains(GatewayInterface.SKYWORTH_HA)) {
                 wirelessUtil.removeNetWord(netId);
                 try {
                     Thread.sleep(2000);

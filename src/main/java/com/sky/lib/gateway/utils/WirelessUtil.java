@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class WirelessUtil {
     /** 所有热点 */
-    private static final int TAG_ALL = 3;
+    public static final int TAG_ALL = 3;
     /** 网关热点 */
     private static final int TAG_GATEWAY = 1;
     /** 可供网关连接的热点 */
