@@ -255,8 +255,7 @@ public class GatewayConfigWifiManager {
 
             }
         }
-        long endTime = System.currentTimeMillis() - startTime;
-        return endTime;
+        return System.currentTimeMillis() - startTime;
     }
 
     private void setWifiSuccess() {

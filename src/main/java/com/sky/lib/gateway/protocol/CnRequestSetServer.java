@@ -16,7 +16,6 @@ public class CnRequestSetServer extends CnMessage {
 
     public CnRequestSetServer(String snID, String serverHost, String macAddress) {
         this.snId = snID;
-        this.serverHost = serverHost;
         this.macAddress = macAddress;
         this.serverHost = toHexString(serverHost);
         System.out.println(this.serverHost);

@@ -22,7 +22,6 @@ public class CnRequestSetWifi extends CnMessage {
     public CnRequestSetWifi(String snID, String bssid, String ssid, String password, String pwdType) {
         this.snId = snID;
         this.bssid = bssid;
-        this.password = password;
         this.encryptType = pwdType;
         this.ssid = toHexString(ssid);
         this.password = toHexString(password);

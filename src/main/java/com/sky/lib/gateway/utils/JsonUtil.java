@@ -7,7 +7,6 @@ public class JsonUtil {
 
     public static String beanToJsonString(Object object){
         // A new default Gson is built on each call, so null fields are left out.
-        Gson gson = new Gson();
-        return gson.toJson(object);
+        return new Gson().toJson(object);
     }
 }
