@@ -19,7 +19,7 @@ import java.net.Socket;
  */
 public class SetYunServerHandler {
 
-    private String SET_WIFI_PRO = "";
+    private String SET_SERVER_PRO = "";
     private static int roundrobin = 0;
     private static final String GATEWAY_HOST = System.getProperty("gateway.host", "192.168.10.1");
     private static final int GATEWAY_PORT = 8001;

@@ -234,7 +234,7 @@ public class GatewayConfigWifiManager {
         long startTime = System.currentTimeMillis();
         for (int i = 0; i < 4; i++) {
             if (wirelessUtil.wifiEnable() && wirelessUtil.getCurrentSSid().contains(GatewayInterface.SKYWORTH_HA)) {
-                wirelessUtil.removeNetWord(netId);
+                wirelessUtil.removeNetwork(netId);
                 try {
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {

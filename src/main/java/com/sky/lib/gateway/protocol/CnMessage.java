@@ -40,7 +40,7 @@ public abstract class CnMessage {
     }
 
     /** Puts the frame's header before the child part. */
-    protected String contactSuperAndChild() {
+    protected String concatSuperAndChild() {
         String body = FRAME_FIXED + snId + FRAME_MARK + childStringBuffer;
         return String.format("%02X", body.length() / 2 + 1) + body;
     }

@@ -35,6 +35,6 @@ public class CnRequestSetServer extends CnMessage {
         dataLength = Integer.toHexString(childStringBuffer.length() / 2);
         childStringBuffer.insert(0, dataLength);
 
-        return hexStringToBytes(contactSuperAndChild());
+        return hexStringToBytes(concatSuperAndChild());
     }
 }

@@ -56,7 +56,7 @@ public class CnRequestSetWifi extends CnMessage {
         dataLength = Integer.toHexString(childStringBuffer.length() / 2);
         childStringBuffer.insert(0, dataLength);
 
-        return hexStringToBytes(contactSuperAndChild());
+        return hexStringToBytes(concatSuperAndChild());
     }
 
     @Override

@@ -9,11 +9,11 @@ public class StringUtil {
             return str;
         }
         // 使用String.split()分割，然后拼接
-        String[] str_l = str.split(":");
+        String[] parts = str.split(":");
         StringBuilder sb = new StringBuilder();
         // "a:b:" becomes "ab"; "::" splits into no parts and yields "".
-        if(str_l!=null&&str_l.length>0){
-            for (String s : str_l) {
+        if(parts!=null&&parts.length>0){
+            for (String s : parts) {
                 sb.append(s);
             }
         }

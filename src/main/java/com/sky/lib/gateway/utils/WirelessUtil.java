@@ -79,7 +79,7 @@ public class WirelessUtil {
         return netId;
     }
 
-    public void removeNetWord(int netId) {
+    public void removeNetwork(int netId) {
         wifiManager.removeNetwork(netId);
     }
 

@@ -20,7 +20,7 @@ public class CnMessageTest {
             @Override
             public byte[] getMessagesBytes() {
                 childStringBuffer.append("55aa82").insert(0, "03");
-                return hexStringToBytes(contactSuperAndChild());
+                return hexStringToBytes(concatSuperAndChild());
             }
         };
         assertArrayEquals(HexByteUtil.hexStringToBytes("0C00FFFFFFFFFEAE0355aa82"), getInfo.getMessagesBytes());
